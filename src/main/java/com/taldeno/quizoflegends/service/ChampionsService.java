@@ -31,6 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The data service's scheme and host and the image server's host are settings, the system
+ * properties quiz.api.scheme, quiz.api.host and quiz.image.host; they default to the real servers.
+ */
 public class ChampionsService {
 
 	public void getLolChampionsFromService(final Activity context, final TextView textView) {
@@ -46,7 +50,7 @@ public class ChampionsService {
 		if ("português".equals(name))
 			urlPath = "/api/lol/static-data/br/v1.2/champion";
 		try {
-			URI uri = URIUtils.createURI("https", "global.api.pvp.net", 0,
+			URI uri = URIUtils.createURI(System.getProperty("quiz.api.scheme", "https"), System.getProperty("quiz.api.host", "global.api.pvp.net"), 0,
 					urlPath, URLEncodedUtils.format(qparams, "UTF-8"), null);
 			HttpGet httpget = new HttpGet(uri);
 			HttpClient httpclient = new DefaultHttpClient();
@@ -118,7 +122,7 @@ public class ChampionsService {
 		qparams.add(new BasicNameValuePair("api_key",
 				"YOUR_API_KEY"));
 		try {
-			URI uri = URIUtils.createURI("https", "global.api.pvp.net", 0,
+			URI uri = URIUtils.createURI(System.getProperty("quiz.api.scheme", "https"), System.getProperty("quiz.api.host", "global.api.pvp.net"), 0,
 					"/api/lol/static-data/br/v1.2/versions",
 					URLEncodedUtils.format(qparams, "UTF-8"), null);
 
@@ -221,7 +225,7 @@ public class ChampionsService {
 
 		byte[] champsImg = null;
 		try {
-			URI uri = URIUtils.createURI("http", "ddragon.leagueoflegends.com",
+			URI uri = URIUtils.createURI("http", System.getProperty("quiz.image.host", "ddragon.leagueoflegends.com"),
 					0, "/cdn/" + versionApi + "/img/champion/" + championKey
 							+ ".png", null, null);
 			HttpGet httpget = new HttpGet(uri);
@@ -249,7 +253,7 @@ public class ChampionsService {
 
 		byte[] champsImg = null;
 		try {
-			URI uri = URIUtils.createURI("http", "ddragon.leagueoflegends.com",
+			URI uri = URIUtils.createURI("http", System.getProperty("quiz.image.host", "ddragon.leagueoflegends.com"),
 					0, "/cdn/img/champion/loading/" + championKey + "_0.jpg",
 					null, null);
 			HttpGet httpget = new HttpGet(uri);
