@@ -10,7 +10,8 @@ import com.taldeno.quizoflegends.entity.ChampionTable.ChampionEntry;
 import com.taldeno.quizoflegends.entity.Champions;
 
 /**
- * The champions store: the one table that ChampionTable.ChampionEntry names.
+ * The champions store: the one table that ChampionTable.ChampionEntry names. Each call opens the
+ * database and closes it again, since its callers create a store for each screen and load.
  */
 public class QuizDatabase extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "quiz.db";
@@ -61,6 +62,7 @@ public class QuizDatabase extends SQLiteOpenHelper {
             return cursor.moveToFirst() ? new Champions(cursor) : null;
         } finally {
             cursor.close();
+            close();
         }
     }
 
@@ -86,6 +88,7 @@ public class QuizDatabase extends SQLiteOpenHelper {
                     ChampionEntry.COLUMN_NAME_CHAMPION_ID + " = ?",
                     new String[]{String.valueOf(champion.getChampionId())});
         }
+        close();
     }
 
     public void markAsPassed(Champions champion) {
@@ -93,5 +96,6 @@ public class QuizDatabase extends SQLiteOpenHelper {
         values.put(ChampionEntry.COLUMN_NAME_CHAMPION_PASSED, 1);
         getWritableDatabase().update(ChampionEntry.TABLE_NAME, values, ChampionEntry._ID + " = ?",
                 new String[]{String.valueOf(champion.getId())});
+        close();
     }
 }
