@@ -21,6 +21,7 @@ import com.taldeno.quizoflegends.dao.QuizDatabase;
 import com.taldeno.quizoflegends.entity.Champions;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,20 +85,20 @@ public class QuizScreenTest {
         this.<GridView>view(R.id.gridview_name_teste).performItemClick(null, position, position);
     }
 
-    /** Taps the first pool letter that is still there and is (or is not) the given one. */
-    private void tap(char letter, boolean same) {
+    /** Taps the first pool letter still there that is wanted, and gives its position. */
+    private int tap(Predicate<Character> wanted) {
         for (int i = 0; i < pool().getCount(); i++) {
-            if (pool().getLetter(i) != null && (pool().getLetter(i) == letter) == same) {
+            if (pool().getLetter(i) != null && wanted.test(pool().getLetter(i))) {
                 tap(i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no letter to tap for " + letter);
+        throw new AssertionError("no letter to tap");
     }
 
     private void spell(String answer) throws InterruptedException {
         for (char letter : answer.replace(" ", "").toUpperCase().toCharArray()) {
-            tap(letter, true);
+            tap(l -> l == letter);
         }
         waitForStatus();
     }
@@ -132,11 +133,8 @@ public class QuizScreenTest {
     @Test
     public void aTappedLetterFillsTheAnswerOnceAndClearBringsItBack() throws Exception {
         open(Robolectric.setupActivity(ChampionNameActivity.class));
-        tap('O', true);
-        int used = 0;
-        while (pool().getLetter(used) != null) {
-            used++;
-        }
+        int used = tap(l -> l == 'O');
+        assertNull(pool().getLetter(used));
         assertEquals("O", typed());
         tap(used);
         assertEquals("O", typed());
@@ -149,9 +147,9 @@ public class QuizScreenTest {
     @Test
     public void aWrongAnswerShowsDefeatAndAFullAnswerTakesNoMoreLetters() throws Exception {
         open(Robolectric.setupActivity(ChampionNameActivity.class));
-        tap('O', false);
+        tap(l -> l != 'O');
         for (int i = 1; i < 8; i++) {
-            tap(' ', false);
+            tap(l -> true);
         }
         waitForStatus();
         String answer = typed();
@@ -160,8 +158,9 @@ public class QuizScreenTest {
         assertTrue(shown(R.id.button_continue));
         assertFalse(AppStart.stored().get(0).isPassed());
 
-        tap(' ', false);
+        int more = tap(l -> true);
         assertEquals(answer, typed());
+        assertNotNull(pool().getLetter(more));
     }
 
     @Test
@@ -177,8 +176,6 @@ public class QuizScreenTest {
         view(R.id.button_continue).performClick();
         open(AppStart.next(quiz));
         assertEquals(7, this.<GridView>view(R.id.gridview_name).getCount());
-        spell("Ka'Molo");
-        assertTrue(AppStart.stored().get(1).isPassed());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.taldeno.quizoflegends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +110,6 @@ public class StartTest {
         List<Champions> after = AppStart.stored();
         assertEquals(before.size(), after.size());
         assertEquals(before.get(2).getNameTeste(), after.get(2).getNameTeste());
-        assertNotEquals(null, shadowOf(loading).getNextStartedActivity());
+        assertNotNull(shadowOf(loading).getNextStartedActivity());
     }
 }
