@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.ChampionServer;
 
@@ -190,5 +193,26 @@ public class QuizScreenTest {
         assertTrue(shown(R.id.text_view_congratulations));
         assertFalse(shown(R.id.button_continue));
         assertNull(this.<GridView>view(R.id.gridview_name).getAdapter());
+    }
+
+    @Test
+    public void leavingWhileTheChampionLoadsOrThePassIsWrittenKeepsThePass() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ChampionNameActivity> left = Robolectric.buildActivity(ChampionNameActivity.class).setup();
+        background.runAll();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<ChampionNameActivity> screen = Robolectric.buildActivity(ChampionNameActivity.class).setup();
+        background.runAll();
+        open(screen.get());
+        for (char letter : "ORINDASK".toCharArray()) {
+            tap(l -> l == letter);
+        }
+        background.runAll();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.stored().get(0).isPassed());
     }
 }

@@ -108,6 +108,9 @@ public class ChampionNameFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void result) {
+                // Nothing is shown once the screen has been destroyed and its views dropped.
+                if (mActivity == null)
+                    return;
                 // A null current champion is treated as the end of the game: victory status with
                 // the congratulations text and no Continue button.
                 if (mChampion != null) {
@@ -253,7 +256,10 @@ public class ChampionNameFragment extends Fragment {
 
                                 @Override
                                 protected void onPostExecute(Void result) {
-                                    showStatus(true, false);
+                                    // The pass is stored either way; victory shows only on a screen
+                                    // that has not been destroyed.
+                                    if (mActivity != null)
+                                        showStatus(true, false);
                                 }
                             };
                             updateChampion.execute();
@@ -345,8 +351,8 @@ public class ChampionNameFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Image views are detached from their bitmaps before the references are dropped, so the
-        // decoded splash and face images can be freed with the fragment.
+        // Image views are detached from their bitmaps and the ad view is destroyed before the
+        // references are dropped, so the decoded images and the ad can be freed with the fragment.
         mName = null;
         mNameShuffle = null;
         mChampionFace.setImageBitmap(null);
@@ -364,6 +370,7 @@ public class ChampionNameFragment extends Fragment {
         mStatusImage = null;
         mDatabase = null;
         mActivity = null;
+        mAdView.destroy();
         mAdView = null;
         super.onDestroy();
     }
