@@ -1,5 +1,6 @@
 package com.taldeno.quizoflegends;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.taldeno.quizoflegends.dao.QuizDatabase;
 import com.taldeno.quizoflegends.entity.Champions;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -86,6 +88,31 @@ public class StartTest {
         assertFalse(Arrays.equals(first.getImage(), updated.getImage()));
         assertEquals(first.getNameTeste(), updated.getNameTeste());
         assertTrue(updated.isPassed());
+    }
+
+    @Test
+    public void imagesThatFailToDownloadAreFetchedAgainAtTheNextLoad() throws Exception {
+        String images = System.getProperty("quiz.image.host");
+        String unreachable;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            unreachable = "127.0.0.1:" + closed.getLocalPort();
+        }
+        System.setProperty("quiz.image.host", unreachable);
+        AppStart.launch();
+        System.setProperty("quiz.image.host", images);
+        AppStart.launch();
+        Champions loaded = AppStart.stored().get(0);
+        assertNotNull(loaded.getImage());
+
+        server.setVersion("5.3.1");
+        System.setProperty("quiz.image.host", unreachable);
+        AppStart.launch();
+        assertArrayEquals(loaded.getImage(), AppStart.stored().get(0).getImage());
+        System.setProperty("quiz.image.host", images);
+        AppStart.launch();
+        Champions updated = AppStart.stored().get(0);
+        assertEquals("5.3.1", updated.getVersionAPI());
+        assertFalse(Arrays.equals(loaded.getImage(), updated.getImage()));
     }
 
     @Test

@@ -78,9 +78,10 @@ public class ChampionsService {
 					}
 				});
 
-				// New champions get the scrambled name, images and version. Existing ones are
-				// rewritten only when the stored version differs, and their scrambled name is
-				// kept.
+				// New champions get the scrambled name, images and version; the version only when
+				// both images came, so that a failed download is tried again at the next load.
+				// Existing ones are rewritten only when a version was fetched, it differs from the
+				// stored one and both images came; their scrambled name is kept.
 				Champions champion = db.verifyExistChampion(champ);
 				boolean alreadyExist = false;
 				boolean needUpdate = false;
@@ -89,17 +90,19 @@ public class ChampionsService {
 					champ.setImage(getLolChampionImage(champ.getKey(),
 							versionApi));
 					champ.setSplash(getLolChampionSplash(champ.getKey()));
-					champ.setVersionAPI(versionApi);
+					if (champ.getImage() != null && champ.getSplash() != null)
+						champ.setVersionAPI(versionApi);
 					db.saveChampion(champ, alreadyExist, needUpdate);
 				} else {
 					alreadyExist = true;
-					if (!versionApi.equals(champion.getVersionAPI())) {
+					if (versionApi.length() > 0 && !versionApi.equals(champion.getVersionAPI())) {
 						needUpdate = true;
 						champ.setImage(getLolChampionImage(champ.getKey(),
 								versionApi));
 						champ.setSplash(getLolChampionSplash(champ.getKey()));
 						champ.setVersionAPI(versionApi);
-						db.saveChampion(champ, alreadyExist, needUpdate);
+						if (champ.getImage() != null && champ.getSplash() != null)
+							db.saveChampion(champ, alreadyExist, needUpdate);
 					}
 				}
 
@@ -166,7 +169,7 @@ public class ChampionsService {
 		String vogalArray = "AEIOU";
 		String pontoArray = "'.,-_";
 
-		for (int i = 0; i < nameLength; i++) {
+		for (int i = 0; i < championName.length(); i++) {
 			// Only the upper-case vowels listed are counted.
 			if (vogalArray.contains(String.valueOf(championName.charAt(i)))) {
 				vogal++;
@@ -218,8 +221,7 @@ public class ChampionsService {
 	}
 
 	/**
-	 * The image path depends on the API version. Any failure returns null, and that null is then
-	 * saved with the champion.
+	 * The image path depends on the API version. Any failure returns null.
 	 */
 	private byte[] getLolChampionImage(String championKey, String versionApi) {
 
