@@ -103,7 +103,6 @@ public class QuizScreenTest {
         for (char letter : answer.replace(" ", "").toUpperCase().toCharArray()) {
             tap(l -> l == letter);
         }
-        waitForStatus();
     }
 
     private int status() {
@@ -170,6 +169,7 @@ public class QuizScreenTest {
     public void aRightAnswerMarksThePassAndContinueOpensTheNextChampion() throws Exception {
         open(Robolectric.setupActivity(ChampionNameActivity.class));
         spell("Orin Dask");
+        waitForStatus();
         assertEquals("ORIN DASK", typed());
         assertTrue(AppStart.stored().get(0).isPassed());
         assertEquals(R.drawable.victory, status());
@@ -207,9 +207,7 @@ public class QuizScreenTest {
         ActivityController<ChampionNameActivity> screen = Robolectric.buildActivity(ChampionNameActivity.class).setup();
         background.runAll();
         open(screen.get());
-        for (char letter : "ORINDASK".toCharArray()) {
-            tap(l -> l == letter);
-        }
+        spell("Orin Dask");
         background.runAll();
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
