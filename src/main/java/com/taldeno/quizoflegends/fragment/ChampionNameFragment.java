@@ -195,20 +195,20 @@ public class ChampionNameFragment extends Fragment {
 
                     // Each letter cell is 24 scaled pixels wide, with 1 scaled pixel of spacing,
                     // so cells follow the user's font scale.
-                    int mSizePx = (int) Math.floor(24 * metrics.scaledDensity);
-                    int mSpacingPx = (int) Math.floor(1 * metrics.scaledDensity);
+                    int sizePx = (int) Math.floor(24 * metrics.scaledDensity);
+                    int spacingPx = (int) Math.floor(1 * metrics.scaledDensity);
 
                     Rect p = new Rect();
-                    int mSelectorPadding;
+                    int selectorPadding;
                     mName.getSelector().getPadding(p);
-                    mSelectorPadding = p.left + p.right;
+                    selectorPadding = p.left + p.right;
                     // One column per letter keeps the answer on a single row. The leftover width
                     // is split into equal side padding to centre it. Example: 6 letters at
                     // scaledDensity 2 with no selector padding take 6*48 + 5*2 = 298 px. On a 1080
                     // px screen that leaves 782, so 391 on each side.
                     int numColumns = mChampion.getName().length();
-                    int columnWidth = numColumns * mSizePx;
-                    columnWidth += ((numColumns - 1) * mSpacingPx) + mSelectorPadding;
+                    int columnWidth = numColumns * sizePx;
+                    columnWidth += ((numColumns - 1) * spacingPx) + selectorPadding;
                     int sobra = metrics.widthPixels - columnWidth;
                     mName.setNumColumns(numColumns);
                     mName.setPadding(sobra / 2, 0, sobra / 2, 0);
