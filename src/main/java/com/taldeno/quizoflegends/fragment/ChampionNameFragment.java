@@ -63,17 +63,17 @@ public class ChampionNameFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_champion_name, container, false);
-        mName = (GridView) rootView.findViewById(R.id.gridview_name);
-        mNameShuffle = (GridView) rootView.findViewById(R.id.gridview_name_teste);
-        mChampionFace = (ImageView) rootView.findViewById(R.id.imageView_champion_face);
-        mChampionSplash = (ImageView) rootView.findViewById(R.id.imageView_splash_champion);
-        mStatusImage = (ImageView) rootView.findViewById(R.id.imageView_status);
-        mClearButton = (Button) rootView.findViewById(R.id.button_clear);
-        mCongratulations = (TextView) rootView.findViewById(R.id.text_view_congratulations);
-        mContinueButton = (Button) rootView.findViewById(R.id.button_continue);
-        mContent = (RelativeLayout) rootView.findViewById(R.id.relative_layout_content);
-        mStatus = (RelativeLayout) rootView.findViewById(R.id.relative_layout_status);
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mName = rootView.findViewById(R.id.gridview_name);
+        mNameShuffle = rootView.findViewById(R.id.gridview_name_teste);
+        mChampionFace = rootView.findViewById(R.id.imageView_champion_face);
+        mChampionSplash = rootView.findViewById(R.id.imageView_splash_champion);
+        mStatusImage = rootView.findViewById(R.id.imageView_status);
+        mClearButton = rootView.findViewById(R.id.button_clear);
+        mCongratulations = rootView.findViewById(R.id.text_view_congratulations);
+        mContinueButton = rootView.findViewById(R.id.button_continue);
+        mContent = rootView.findViewById(R.id.relative_layout_content);
+        mStatus = rootView.findViewById(R.id.relative_layout_status);
+        mAdView = rootView.findViewById(R.id.adView);
         // mActivity is set in onAttach, which runs before onCreateView. Without a connection the
         // ad view is removed from layout, so its height later counts as 0 for the status margin.
         if (QuizUtils.isConnectionAvailable(mActivity)) {
