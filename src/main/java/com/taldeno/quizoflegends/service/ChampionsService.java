@@ -59,13 +59,13 @@ public class ChampionsService {
 			String serviceResponse = EntityUtils.toString(entity, "UTF-8");
 			JSONObject champsJSON = (new JSONObject(serviceResponse))
 					.getJSONObject("data");
-			Iterator<?> iterator = champsJSON.keys();
+			Iterator<String> iterator = champsJSON.keys();
 			// Fetched once and reused for every champion's image path and stored version; an empty
 			// string comes back if that request fails.
 			String versionApi = getLolApiVersionFromService();
 
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				final Champions champ = new Champions(
 						champsJSON.getJSONObject(key));
 
