@@ -99,7 +99,7 @@ public class QuizScreenTest {
         throw new AssertionError("no letter to tap");
     }
 
-    private void spell(String answer) throws InterruptedException {
+    private void spell(String answer) {
         for (char letter : answer.replace(" ", "").toUpperCase().toCharArray()) {
             tap(l -> l == letter);
         }
